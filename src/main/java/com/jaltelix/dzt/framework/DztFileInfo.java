@@ -103,7 +103,7 @@ public class DztFileInfo extends File
 			{
 				buf = roChannel.map(FileChannel.MapMode.READ_ONLY, i * 1024, size);
 				buf.order(ByteOrder.LITTLE_ENDIAN);
-				head[0] = new Header(buf);
+				head[i] = new Header(buf);
 			}
 		
 			setFileLength();

@@ -29,6 +29,7 @@ import javax.swing.JApplet;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSlider;
@@ -82,7 +83,12 @@ public class BezierPathDemo extends JApplet implements ChangeListener, ActionLis
 	
 	public static void main(String[] args) {
 		BezierPathDemo demo = new BezierPathDemo();
-		demo.setVisible( true );
+		JFrame frame = new JFrame( "BezierPathDemo" );
+		frame.setDefaultCloseOperation( JFrame.EXIT_ON_CLOSE );
+		frame.add( demo );
+		frame.getContentPane().setPreferredSize( demo.getSize() );
+		frame.pack();
+		frame.setVisible( true );
 	}
 	
 	/**
@@ -199,6 +205,7 @@ public class BezierPathDemo extends JApplet implements ChangeListener, ActionLis
     		jComboInterpolationType = new JComboBox( new String[]{ "Normals Per Path Segment", "Units Per Normal", "Column Example" });
     		jComboInterpolationType.addActionListener( this );
     		jComboInterpolationType.setSelectedIndex( 1 );
+    		jControlPane.add( jComboInterpolationType );
     		
     		jComboMinDivisions = new JComboBox( new String[]{ "1","3","5"} );
     		jComboMinDivisions.addActionListener( this );

@@ -406,6 +406,7 @@ public class QuickImage extends JPanel implements ActionListener
 			// order and add the panels
 			OpenPan = new JPanel();
 			OpenPan.setLayout(new GridLayout(2,1));
+			OpenPan.add(openButton);
 			OpenPan.add(outputButton);
 
 			jPControls.add(OpenPan);

@@ -176,10 +176,11 @@ public class SSMiniViewer extends JPanel implements ActionListener {
 	/**
 	 * Metric: dist is in metres and shown as cm truncated to two decimals, e.g. 1.23456 gives
 	 * 12345 and then "123.45cm". Depth is already in cm and truncated to one decimal, e.g. 7.89
-	 * gives 7.8. Time is truncated to two decimals, e.g. 3.14159 gives 3.14ns. This needs
-	 * jTdistance, which exists only after getJPControls has run.
+	 * gives 7.8. Time is truncated to two decimals, e.g. 3.14159 gives 3.14ns. Until getJPControls
+	 * has built jTdistance, as in viewers that have no read-out, nothing is shown.
 	 */
 	public static void setDepthLbl(double dist, double depth, double time, boolean isMetric) {
+	if(jTdistance == null) return;
     int time100 = (int)(time*100.0);
 	if(isMetric) {
 		int topX = (int) (10000.0*dist);
@@ -346,9 +347,10 @@ public class SSMiniViewer extends JPanel implements ActionListener {
 	/**
 	 * Each scan entry packs red in bits 16-23, green in 8-15 and blue in 0-7, and each channel is
 	 * drawn as its own trace. Depth is plotted negated so deeper samples appear lower. Traces come
-	 * from getOscope and must exist before this is called.
+	 * from getOscope; without them, as in viewers that have no oscilloscope, nothing is drawn.
 	 */
 	public static void setTrace(int[] scan, int crosshairY) {	
+			if(traceR == null) return;
 			traceR.removeAllPoints();
 			traceG.removeAllPoints();
 			traceB.removeAllPoints();
