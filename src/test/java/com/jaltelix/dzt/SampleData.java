@@ -3,6 +3,7 @@ package com.jaltelix.dzt;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -58,7 +59,7 @@ public class SampleData {
 		return (1 - 2 * a) * Math.exp(-a);
 	}
 
-	static void writeHeader(ByteBuffer b, int at, int channels, float diel) {
+	public static void writeHeader(ByteBuffer b, int at, int channels, float diel) {
 		b.putShort(at, (short) 255);
 		b.putShort(at + 2, (short) 1024);
 		b.putShort(at + 4, (short) SAMPLES);
@@ -99,7 +100,7 @@ public class SampleData {
 		b.putDouble(at + 32, utc);
 	}
 
-	static void put(ByteBuffer b, int at, String s) {
+	public static void put(ByteBuffer b, int at, String s) {
 		byte[] a = s.getBytes(StandardCharsets.US_ASCII);
 		for (int i = 0; i < a.length; i++) {
 			b.put(at + i, a[i]);
@@ -133,6 +134,25 @@ public class SampleData {
 			out.write((s + "</DZX>").getBytes(StandardCharsets.US_ASCII));
 		}
 		return f;
+	}
+
+	/** Overwrites the samples (words 2 on) of scan to with those of scan from, in a 1-channel file. */
+	public static void copyScan(File f, int from, int to) throws IOException {
+		try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {
+			byte[] samples = new byte[(SAMPLES - 2) * 4];
+			raf.seek(1024 + from * SAMPLES * 4 + 8);
+			raf.readFully(samples);
+			raf.seek(1024 + to * SAMPLES * 4 + 8);
+			raf.write(samples);
+		}
+	}
+
+	/** Overwrites a little-endian float of the first header. */
+	public static void putFloat(File f, int at, float value) throws IOException {
+		try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {
+			raf.seek(at);
+			raf.writeInt(Integer.reverseBytes(Float.floatToIntBits(value)));
+		}
 	}
 
 	public static void main(String[] args) throws IOException {
