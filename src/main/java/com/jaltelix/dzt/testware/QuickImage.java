@@ -474,8 +474,9 @@ public class QuickImage extends JPanel implements ActionListener
 	}
 	
 	/**
-	 * Runs in a SwingWorker off the event thread and reads dzt, wholeBI, hist and the file name
-	 * field when it runs. Errors go only to standard output.
+	 * Runs the SwingWorker in the calling thread, so that each export of the Convert loop reads the
+	 * dzt, wholeBI, hist and file name of its own file before the next one is opened. Errors go
+	 * only to standard output.
 	 */
 	private void generateOutputImage()
 	{
@@ -551,7 +552,7 @@ public class QuickImage extends JPanel implements ActionListener
 				return null;
 			}			
 		};
-		worker.execute();
+		worker.run();
 	}
 	
 	private void AboutBox()
