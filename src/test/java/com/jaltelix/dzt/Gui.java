@@ -39,6 +39,9 @@ public class Gui {
 	}
 
 	public static <T> T get(Callable<T> c) throws Exception {
+		if (SwingUtilities.isEventDispatchThread()) {
+			return c.call();
+		}
 		Object[] result = new Object[1];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
@@ -177,11 +180,10 @@ public class Gui {
 		edt(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, x, y, 1, false)));
 	}
 
-	/** Paints the component into an image the size of its preferred size. */
+	/** Paints the component into an image of its size. */
 	public static BufferedImage shot(JComponent c) throws Exception {
 		return get(() -> {
-			BufferedImage bi = new BufferedImage(c.getPreferredSize().width, c.getPreferredSize().height,
-					BufferedImage.TYPE_INT_ARGB);
+			BufferedImage bi = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_ARGB);
 			Graphics2D g = bi.createGraphics();
 			g.setClip(0, 0, bi.getWidth(), bi.getHeight());
 			c.paint(g);

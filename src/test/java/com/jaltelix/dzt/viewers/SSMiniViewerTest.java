@@ -83,7 +83,11 @@ public class SSMiniViewerTest {
 		assertTrue(fc.getFileView() instanceof ImageFileView);
 		Icon icon = fc.getFileView().getIcon(dzt);
 		assertEquals(64, icon.getIconWidth());
-		assertTrue(((JScrollPane) fc.getAccessory()).getViewport().getView() instanceof ImagePreview);
+		assertEquals("DZT metric", fc.getFileView().getTypeDescription(dzt));
+		// The preview draws the selected profile.
+		ImagePreview preview = (ImagePreview) ((JScrollPane) fc.getAccessory()).getViewport().getView();
+		BufferedImage shown = Gui.shot(preview);
+		assertFalse(shown.getRGB(100, 30) == shown.getRGB(100, 200));
 
 		Gui.waitFor(() -> picture.getPreferredSize().width == 400);
 		// Find Surface starts on: the surface at sample 12 is cut off and each sample is drawn twice.
@@ -193,6 +197,7 @@ public class SSMiniViewerTest {
 		JViewport view = (JViewport) picture.getParent();
 		assertEquals(0, view.getViewPosition().y);
 		Gui.mouse(picture, MouseEvent.MOUSE_DRAGGED, 390, 480);
+		Gui.mouse(picture, MouseEvent.MOUSE_RELEASED, 390, 480);
 		assertTrue(view.getViewPosition().y > 0);
 
 		AbstractButton toggle = Gui.button(frame, "Oscope");
