@@ -17,6 +17,7 @@ import java.awt.Frame;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -109,7 +110,7 @@ public class SSMiniViewerTest {
 	}
 
 	@Test
-	public void droppedFileOpensAndMultiChannelFileIsRefused() throws Exception {
+	public void droppedFileOpensAndOversizedFilesAreRefused() throws Exception {
 		Gui.drop(svw, dzt);
 		Gui.waitFor(() -> picture.getPreferredSize().width == 400);
 		assertEquals(dzt.getCanonicalPath(), fields().get(0).getText());
@@ -118,7 +119,14 @@ public class SSMiniViewerTest {
 		Gui.drop(svw, two);
 		String message = Gui.closeMessage();
 		assertTrue(message, message.startsWith(SSMiniViewer.errorTitleWrongFileType + ": " + SSMiniViewer.errorStrWrongFileType1));
-		// The refused file is not drawn.
+		// So is a file of more than 32772 scans.
+		File longLine = SampleData.writeDzt(tmp.newFile("LONG.dzt"), 1, 10, 10, 0);
+		try (RandomAccessFile raf = new RandomAccessFile(longLine, "rw")) {
+			raf.setLength(1024 + 32773 * 1024L);
+		}
+		Gui.drop(svw, longLine);
+		assertTrue(Gui.closeMessage().contains(SSMiniViewer.errorStrWrongFileType1));
+		// The refused files are not drawn.
 		assertEquals(400, picture.getPreferredSize().width);
 	}
 
