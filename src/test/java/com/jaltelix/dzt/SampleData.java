@@ -156,6 +156,6 @@ public class SampleData {
 	}
 
 	public static void main(String[] args) throws IOException {
-		writeDzt(new File("FILE____003.dzt"), 1, 400, 400, 0);
+		writeDzt(new File("FILE____003.dzt"), 1, 1200, 1200, 0);
 	}
 }

@@ -488,10 +488,10 @@ public class BezierPathDemo extends JApplet implements ChangeListener, ActionLis
 	
 						   	//get color corresponding to data sample
 					   		try{
-				   				// The image column comes from the piece index plus the segments
-				   				// drawn in earlier pieces, scaled by incMin. A column outside the
-				   				// image throws and falls back to transparent.
-				   				g.setColor( new Color( data.getRGB( (i+counter)*incMin, k )));
+				   				// The image column comes from the normal's index in the piece plus
+				   				// the segments drawn in earlier pieces, scaled by incMin. A column
+				   				// outside the image throws and falls back to transparent.
+				   				g.setColor( new Color( data.getRGB( (j+counter)*incMin, k )));
 					   		}catch( Exception e ){
 				   				g.setColor( new Color(255,255,255,0 ));
 					   		}

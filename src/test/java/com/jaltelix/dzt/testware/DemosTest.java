@@ -65,6 +65,9 @@ public class DemosTest {
 		// The circle for 1200 scans has its top node at (447,256).
 		BufferedImage start = Gui.shot(c);
 		assertEquals(GREEN, start.getRGB(447, 256));
+		// From the left node to the top node the normals show scans 300 to 600 of FILE____003.dzt, in
+		// which the deeper target's reflection sinks from sample 140 to 230: its band moves outwards.
+		assertTrue(reflection(start, 190) + 40 < reflection(start, 260));
 
 		// Press on empty space adds a selected node, drag moves it, a popup click removes it.
 		Gui.mouse(c, MouseEvent.MOUSE_PRESSED, 100, 100);
@@ -102,5 +105,19 @@ public class DemosTest {
 		assertTrue(Gui.choose(f).getFileFilter() instanceof ImageFilter);
 		Gui.waitFor(() -> Gui.shot(c).getRGB(256, 319) == GREEN);
 		assertEquals(GREEN, Gui.shot(c).getRGB(319, 256));
+	}
+
+	/** The distance from the loop's centre (447,447) of the strongest reflection along a ray. */
+	private static int reflection(BufferedImage image, double degrees) {
+		int strongest = 0;
+		int at = 0;
+		for (int d = 300; d < 440; d++) {
+			int grey = image.getRGB(447 + (int) (d * Math.cos(Math.toRadians(degrees))), 447 + (int) (d * Math.sin(Math.toRadians(degrees)))) & 0xFF;
+			if (Math.abs(grey - 128) > strongest) {
+				strongest = Math.abs(grey - 128);
+				at = d;
+			}
+		}
+		return at;
 	}
 }
