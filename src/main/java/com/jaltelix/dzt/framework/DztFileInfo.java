@@ -545,7 +545,7 @@ public class DztFileInfo extends File
 		int scanPrev[] = new int[totalHeight];
 		int iCor = 0;
 		int iCorPrev = -1;
-		for(int i = startScan; i < width + startScan; i++)
+		for(int i = startScan; i < width + startScan && i*skipHoriz < fileLength; i++)
 		{
 			Scan s = this.getScan(i*skipHoriz);
 			long offset = s.calcScanWeight();

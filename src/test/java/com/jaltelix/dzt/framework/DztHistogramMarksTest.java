@@ -118,6 +118,12 @@ public class DztHistogramMarksTest {
 			assertEquals(0xFF, filled.getRGB(x, 300) >>> 24);
 		}
 		assertEquals(0xFF, gaps.getRGB(110, 300) >>> 24);
+		// Only the file's own scans are read: column 0 is scan 0, as in a file without loss.
+		DztFileInfo whole = new DztFileInfo(SampleData.writeDzt(tmp.newFile("D.dzt"), 1, 200, 200, 0));
+		BufferedImage plain = whole.toImage3(0, 0, 0, true, new DztHistogram(whole), false, true, 16, 2, new DztMarks(whole), false, false);
+		for (int y = 0; y < plain.getHeight(); y++) {
+			assertEquals(plain.getRGB(0, y), gaps.getRGB(0, y));
+		}
 		// Distance marks are white ticks at the top.
 		assertEquals(-1, filled.getRGB(110, 3));
 
