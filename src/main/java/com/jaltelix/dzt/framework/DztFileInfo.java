@@ -252,7 +252,7 @@ public class DztFileInfo extends File
 		int count = 0;
 		
 		Scan testScan1 = getScan(0);
-		for(int i = 2; i < fileLength; i++)
+		for(int i = 1; i < fileLength; i++)
 		{
 			Scan testScan2 = getScan(i);
 			if(Scan.compareTwoScans(testScan1, testScan2))

@@ -75,10 +75,11 @@ public class DztFileInfoTest {
 	@Test
 	public void repeatedScansAndZSlices() throws Exception {
 		File f = SampleData.writeDzt(tmp.newFile("A.dzt"), 1, 400, 400, 0);
+		SampleData.copyScan(f, 0, 1);
 		SampleData.copyScan(f, 100, 101);
 		SampleData.copyScan(f, 300, 301);
 		DztFileInfo dzt = new DztFileInfo(f);
-		assertEquals(2, dzt.getTotalRepeats());
+		assertEquals(3, dzt.getTotalRepeats());
 
 		int[] amp = dzt.maxAmp(dzt.getScan(0).toArray(), 0, 128);
 		assertEquals(12, amp[1]);
