@@ -786,7 +786,7 @@ public class SSMiniViewer extends JPanel implements ActionListener {
        	dzt = new DztFileInfo(fc.getSelectedFile());
        	dzx = new DzxTargets(fc.getSelectedFile().toString().replace(".dzt", ".dzx"));
        	System.out.println("------------------------------------------------------"+dzx.getAutoDielectric());
-       	firstOpen();
+       	testFileSize();
      }
  } // end actionPerformed
 

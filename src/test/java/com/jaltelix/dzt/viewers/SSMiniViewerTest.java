@@ -126,6 +126,18 @@ public class SSMiniViewerTest {
 		}
 		Gui.drop(svw, longLine);
 		assertTrue(Gui.closeMessage().contains(SSMiniViewer.errorStrWrongFileType1));
+		// Open File refuses them the same way. The chooser's preview cannot draw two channels and
+		// throws on the selection, which stands.
+		Gui.press(Gui.button(frame, "Open File"));
+		JFileChooser fc = Gui.one(Gui.dialogWith(JFileChooser.class), JFileChooser.class);
+		Gui.edt(() -> {
+			try {
+				fc.setSelectedFile(two);
+			} catch (ArrayIndexOutOfBoundsException previewFault) {
+			}
+			fc.approveSelection();
+		});
+		assertTrue(Gui.closeMessage().contains(SSMiniViewer.errorStrWrongFileType1));
 		// The refused files are not drawn.
 		assertEquals(400, picture.getPreferredSize().width);
 	}
