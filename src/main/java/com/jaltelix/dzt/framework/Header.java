@@ -290,8 +290,8 @@ public class Header {
 	}
 
 	public Header(byte[] rawHeader) {
-		// wrap gives big-endian order, unlike the little-endian file constructors.
 		ByteBuffer headerBuf = ByteBuffer.wrap(rawHeader);
+		headerBuf.order(ByteOrder.LITTLE_ENDIAN); // DZT's are little endian!!
 		setAllParameters(headerBuf);
 	}
 

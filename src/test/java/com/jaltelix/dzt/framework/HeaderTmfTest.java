@@ -59,13 +59,16 @@ public class HeaderTmfTest {
 		assertEquals(44.5, fromBuffer.getTmfInfo().getRGPSlatitude(0), 0);
 		assertEquals(h.getScansPerMeter(), new Header(tmp.getRoot(), "A.dzt").getScansPerMeter(), 0);
 
-		// A byte array is read big-endian.
-		ByteBuffer big = ByteBuffer.allocate(1024);
-		SampleData.writeHeader(big, 0, 2, 9.0f);
-		Header fromBytes = new Header(big.array());
+		// A byte array is read little-endian too.
+		ByteBuffer bytes = ByteBuffer.allocate(1024).order(ByteOrder.LITTLE_ENDIAN);
+		SampleData.writeHeader(bytes, 0, 2, 9.0f);
+		Header fromBytes = new Header(bytes.array());
+		assertEquals(255, fromBytes.getHeaderTag());
 		assertEquals(256, fromBytes.getSamplesPerScan());
 		assertEquals(9.0f, fromBytes.getDielConstant(), 0);
 		assertTrue(fromBytes.isMultiChannel());
+		assertEquals("survey notes", fromBytes.getNotes());
+		assertEquals(-71.35, fromBytes.getTmfInfo().getRGPSlongitude(1), 0);
 
 		// A missing file leaves every field at its default.
 		assertEquals(0, new Header(new File(tmp.getRoot(), "none.dzt").getPath()).getHeaderTag());
