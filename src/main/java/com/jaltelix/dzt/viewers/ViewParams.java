@@ -39,9 +39,9 @@ public class ViewParams
         range = head.getTimeRange();
         samples = head.getSamplesPerScan();
 
-        // Comparison ignores case; any other antenna name leaves biStaticOffset at its previous
-        // value.
-        String antName = head.getAntennaName().toUpperCase();
+        // The padded name is trimmed and compared ignoring case; any other antenna name leaves
+        // biStaticOffset at its previous value.
+        String antName = head.getAntennaName().trim().toUpperCase();
                 if(antName.equals("400MHZ"))
                     biStaticOffset = 15.0;
                 else if(antName.equals("270MHZ"))
@@ -67,6 +67,7 @@ public class ViewParams
         depthInfo.setMetric(isMetric);
         depthInfo.setRange(range);
         depthInfo.setSamples(samples, sampleMultiplier);
+        depthInfo.setBiStaticOffset(biStaticOffset);
 
     }
 

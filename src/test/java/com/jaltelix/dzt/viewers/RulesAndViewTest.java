@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.jaltelix.dzt.SampleData;
 import com.jaltelix.dzt.framework.DztFileInfo;
+import com.jaltelix.dzt.framework.Header;
 
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import javax.swing.SwingConstants;
 
@@ -73,6 +76,17 @@ public class RulesAndViewTest {
 		assertEquals(cm / 2.54, p.getSampleAsDepth(), 1e-9);
 		p.setDielectric(4);
 		assertTrue(p.getSampleAsDepth() > cm / 2.54);
+
+		// The padded name of a 400 MHz antenna gives its 15 cm separation, which moves the depths.
+		ByteBuffer b = ByteBuffer.allocate(1024).order(ByteOrder.LITTLE_ENDIAN);
+		SampleData.writeHeader(b, 0, 1, 6.5f);
+		b.putShort(6, (short) 16);
+		ViewParams mini = new ViewParams();
+		mini.setViewParamsFromHeader(new Header(b.array()));
+		SampleData.put(b, 98, "400MHz ");
+		ViewParams mhz400 = new ViewParams();
+		mhz400.setViewParamsFromHeader(new Header(b.array()));
+		assertTrue(mhz400.getSampleAsDepth(100) > mini.getSampleAsDepth(100) + 1);
 	}
 
 	@Test
