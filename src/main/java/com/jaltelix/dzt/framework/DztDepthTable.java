@@ -51,7 +51,8 @@ public class DztDepthTable {
 		for(int i=offset; i<samples+offset; i++) { 
 			double time = (i* range/(double)samples);
 			// Half the travel path is the hypotenuse, and half the antenna separation is one leg.
-			depth[i-offset] = Math.sqrt((((time*velocity)/2) * ((time*velocity)/2)) - ((biStaticOffset/2)* (biStaticOffset/2)));
+			// Sample 0 lies just inside the separation, since offset is truncated: it is the surface.
+			depth[i-offset] = Math.sqrt(Math.max(0, (((time*velocity)/2) * ((time*velocity)/2)) - ((biStaticOffset/2)* (biStaticOffset/2))));
 		}
 	}
 	
@@ -101,8 +102,8 @@ public class DztDepthTable {
 		int k=1;
 		for(int i=1; i<depth.length; i++) {
 			// Records the first sample where depth reaches each multiple of tickInterval, which
-			// must be positive.
-			if ((depth[i-1] / uMod <= next) && (depth[i] / uMod >= next)) { 
+			// must be positive; a step that passes several multiples gives each its tick.
+			while ((depth[i-1] / uMod <= next) && (depth[i] / uMod >= next)) { 
 				arr[k++] = i; //array to return
 				next += tickInterval;
 			}

@@ -54,6 +54,9 @@ public class TablesAndTargetsTest {
 		assertEquals(Math.sqrt(Math.pow(time * 8.7 / 2, 2) - 9), t.getDepthAtSample(100), 1e-5);
 		int[] ticks = t.getTickLocationsCmIn(10, true);
 		assertTrue(t.getDepthAtSample(ticks[1] - 1) < 10 && t.getDepthAtSample(ticks[1]) >= 10);
+		// A 200 MHz antenna: sample 0 is the surface, and its first step passes 1 and 2 cm.
+		int[] near = new DztDepthTable(256, 9, 15, 30, true, 1).getTickLocationsCmIn(1, true);
+		assertTrue(near[1] == 1 && near[2] == 1 && near[near.length - 1] > near[near.length - 2]);
 		t.setMetric(false);
 		assertEquals(Math.sqrt(Math.pow(time * 8.7 / 2, 2) - 9) / 2.54, t.getDepthAtSample(100), 1e-5);
 		// A zero dielectric keeps the previous table.
