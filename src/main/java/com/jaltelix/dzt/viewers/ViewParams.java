@@ -39,8 +39,8 @@ public class ViewParams
         range = head.getTimeRange();
         samples = head.getSamplesPerScan();
 
-        // The padded name is trimmed and compared ignoring case; any other antenna name leaves
-        // biStaticOffset at its previous value.
+        // The padded name is trimmed and compared ignoring case; any other antenna name takes
+        // the default of .1.
         String antName = head.getAntennaName().trim().toUpperCase();
                 if(antName.equals("400MHZ"))
                     biStaticOffset = 15.0;
@@ -48,6 +48,8 @@ public class ViewParams
                     biStaticOffset = 22.5;
                 else if(antName.equals("200MHZ"))
                     biStaticOffset = 30.0;
+                else
+                    biStaticOffset = .1;
 
         // a whole number of scans per meter indicates metric units
         float temp = head.getScansPerMeter() - (int) (head.getScansPerMeter());
@@ -57,9 +59,11 @@ public class ViewParams
             isMetric = true;
         else
             isMetric = false;
-        // Any other sample width leaves sampleMultiplier at its previous value.
+        // Any other sample width takes a multiplier of 1.
         if (head.getBitsPerSamp() == 32)
             sampleMultiplier = 2;
+        else
+            sampleMultiplier = 1;
         scansPerMeter = head.getScansPerMeter();
         scansPerFoot = head.getScansPerFoot();
 

@@ -81,12 +81,18 @@ public class RulesAndViewTest {
 		ByteBuffer b = ByteBuffer.allocate(1024).order(ByteOrder.LITTLE_ENDIAN);
 		SampleData.writeHeader(b, 0, 1, 6.5f);
 		b.putShort(6, (short) 16);
+		Header other = new Header(b.array());
 		ViewParams mini = new ViewParams();
-		mini.setViewParamsFromHeader(new Header(b.array()));
+		mini.setViewParamsFromHeader(other);
 		SampleData.put(b, 98, "400MHz ");
 		ViewParams mhz400 = new ViewParams();
 		mhz400.setViewParamsFromHeader(new Header(b.array()));
 		assertTrue(mhz400.getSampleAsDepth(100) > mini.getSampleAsDepth(100) + 1);
+		// A 16-bit file of another name reads the same after a 32-bit 400 MHz file as when opened first.
+		b.putShort(6, (short) 32);
+		mhz400.setViewParamsFromHeader(new Header(b.array()));
+		mhz400.setViewParamsFromHeader(other);
+		assertEquals(mini.getSampleAsDepth(100), mhz400.getSampleAsDepth(100), 1e-9);
 	}
 
 	@Test
