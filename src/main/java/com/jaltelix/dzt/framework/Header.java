@@ -302,10 +302,8 @@ public class Header {
 
 	public Header(String fileNameWithPath) {
 		File f = new File(fileNameWithPath);
-		try {
+		try (FileChannel roChannel = new RandomAccessFile(f, "r").getChannel()) {
 			ByteBuffer buf = ByteBuffer.allocateDirect(1024);
-			@SuppressWarnings("resource")
-			FileChannel roChannel = new RandomAccessFile(f, "r").getChannel();
 			// Maps the first 1024 bytes read-only. Any error is printed and leaves every field at
 			// its default.
 			buf = roChannel.map(FileChannel.MapMode.READ_ONLY, 0, 1024);
@@ -318,10 +316,8 @@ public class Header {
 
 	public Header(File dir, String fileName) {
 		File f = new File(dir, fileName);
-		try {
+		try (FileChannel roChannel = new RandomAccessFile(f, "r").getChannel()) {
 			ByteBuffer buf = ByteBuffer.allocateDirect(1024);
-			@SuppressWarnings("resource")
-			FileChannel roChannel = new RandomAccessFile(f, "r").getChannel();
 			buf = roChannel.map(FileChannel.MapMode.READ_ONLY, 0, 1024);
 			buf.order(ByteOrder.LITTLE_ENDIAN); // DZT's are little endian!!
 			setAllParameters(buf);

@@ -80,11 +80,10 @@ public class Tmf {
 	public Tmf(String fileNameWithPath){
 		File f = new File(fileNameWithPath);
 
-		try {
+		try (FileChannel roChannel = new RandomAccessFile(f, "r").getChannel()) {
 			int fileLengthInBytes = (int)f.length();
 			ByteBuffer tmfBuf = ByteBuffer.allocateDirect(fileLengthInBytes);
 
-			FileChannel roChannel = new RandomAccessFile(f, "r").getChannel();
 			tmfBuf = roChannel.map(FileChannel.MapMode.READ_ONLY, 0, fileLengthInBytes);
 			tmfBuf.order(ByteOrder.LITTLE_ENDIAN);
 			setAllParameters(tmfBuf,fileLengthInBytes);

@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import com.jaltelix.dzt.SampleData;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,6 +62,8 @@ public class HeaderTmfTest {
 		assertEquals(h.getTimeRange(), fromBuffer.getTimeRange(), 0);
 		assertEquals(44.5, fromBuffer.getTmfInfo().getRGPSlatitude(0), 0);
 		assertEquals(h.getScansPerMeter(), new Header(tmp.getRoot(), "A.dzt").getScansPerMeter(), 0);
+		// Neither file constructor leaves the file open.
+		assertEquals(0, openHandles(f));
 
 		// A byte array is read little-endian too.
 		ByteBuffer bytes = ByteBuffer.allocate(1024).order(ByteOrder.LITTLE_ENDIAN);
@@ -104,6 +110,7 @@ public class HeaderTmfTest {
 		assertEquals(0xABCDEF, t.scanNumber[2]);
 		assertEquals(4294967295L, t.tickCount[2]);
 		assertEquals(61000, t.getRGPStickCount(1));
+		assertEquals(0, openHandles(f));
 		// 1500 ms after the start record's 12:34:56.78.
 		assertEquals(123458.28, t.getUtcTimeFromTickCount(1), 1e-6);
 		assertEquals(45296780, Tmf.utcToTicks(123456.78));
@@ -118,5 +125,19 @@ public class HeaderTmfTest {
 		assertEquals(0, bare.scanNumber.length);
 		assertNull(bare.tickCount);
 		assertNull(new Tmf(new File(tmp.getRoot(), "none.tmf").getPath()).scanNumber);
+	}
+
+	/** How many of this process's file descriptors are open on f. */
+	static long openHandles(File f) throws IOException {
+		Path real = f.toPath().toRealPath();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(real);
+				} catch (IOException closedMeanwhile) {
+					return false;
+				}
+			}).count();
+		}
 	}
 }
