@@ -136,7 +136,7 @@ public class DztFileInfo extends File
 	{
 		try
 		{
-			FileChannel outFile = (new FileOutputStream("C:\\Users\\surveyuser\\Documents\\Timesheets\\TrialImage.dzt")).getChannel();
+			FileChannel outFile = (new FileOutputStream(new File(getParentFile(), "TrialImage.dzt"))).getChannel();
 			System.out.println("Before outFile.write head");
 			
 			outFile.transferFrom(roChannel, 0, lengthOfHeaders);
@@ -348,7 +348,9 @@ public class DztFileInfo extends File
 		Performance.initNanoTimeVals();
 		if(slices[0].isEmpty())	
 		{
-			slices = toRawZSlices(3133, startSample, 121, 25, numSlices, true);
+			// The crossing passes follow the caller's passes, sized so that both sets, once
+			// stretched ten times along the passes, cover the same grid transposed.
+			slices = toRawZSlices(startScan + scansPerPass * numPasses, startSample, (numPasses - 1) * 10 + 1, (scansPerPass - 1) / 10 + 1, numSlices, true);
 			Performance.printlnMetric("rawSlice1");
 			ZSlice[] slicesY = toRawZSlices(startScan, startSample, scansPerPass, numPasses, numSlices, true);
 			Performance.printlnMetric("rawSlice2");
@@ -371,7 +373,9 @@ public class DztFileInfo extends File
 			int bufferedImageType = BufferedImage.TYPE_INT_ARGB;
 			int xSize = slices[i].getX();
 			int ySize = slices[i].getY();
-			image = new BufferedImage(xSize, ySize, bufferedImageType);
+			// The slices stand side by side in one image.
+			if (i == 0)
+				image = new BufferedImage(xSize * slices.length, ySize, bufferedImageType);
 			int range = slices[i].getRangeByThreshold(threshold);
 			int zeroAdj = slices[i].getAdjustedZeroLevel(threshold);
 			int depth = slices[i].maxDepth;
@@ -458,7 +462,7 @@ public class DztFileInfo extends File
 
 		for(int i = startScan; i < width + startScan; i++)
 		{
-			Scan s = this.getScan(i*skipHoriz);
+			Scan s = this.getScan(startScan + (i - startScan) * skipHoriz);
 			long offset = s.calcScanWeight();
 			
 			int color = 128;
@@ -545,9 +549,9 @@ public class DztFileInfo extends File
 		int scanPrev[] = new int[totalHeight];
 		int iCor = 0;
 		int iCorPrev = -1;
-		for(int i = startScan; i < width + startScan && i*skipHoriz < fileLength; i++)
+		for(int i = startScan; i < width + startScan && startScan + (i - startScan) * skipHoriz < fileLength; i++)
 		{
-			Scan s = this.getScan(i*skipHoriz);
+			Scan s = this.getScan(startScan + (i - startScan) * skipHoriz);
 			long offset = s.calcScanWeight();
 			
 			int color = 128;

@@ -60,7 +60,10 @@ public class DztFileInfoTest {
 		assertEquals(100, part.getWidth());
 		assertEquals(256, part.getHeight());
 		// Every second scan: column 10 of the part is scan 20 of the whole.
-		assertEquals(dzt.toImage2(0, 0, 0, false, hist, false, true, 16, 0).getRGB(20, 100), part.getRGB(10, 100));
+		BufferedImage all = dzt.toImage2(0, 0, 0, false, hist, false, true, 16, 0);
+		assertEquals(all.getRGB(20, 100), part.getRGB(10, 100));
+		// From scan 100 on: column 10 is scan 120.
+		assertEquals(all.getRGB(120, 100), dzt.toImage2(100, 50, 2, false, hist, false, true, 16, 0).getRGB(10, 100));
 
 		BufferedImage plain = dzt.toImage2(0, 0, 0, false, hist, false, true, 16, 2);
 		BufferedImage removed = dzt.toImage2(0, 0, 0, false, hist, true, true, 16, 2);
@@ -97,13 +100,19 @@ public class DztFileInfoTest {
 		BufferedImage image = dzt.toSliceArray2(0, 2, 241, 13, 1, DztFileInfo.THRESHOLD_QUARTER, DztFileInfo.TYPE_MAX);
 		assertEquals(241, image.getWidth());
 		assertEquals(121, image.getHeight());
+		// Three passes of 11 scans, then two crossing passes of 21: one 11 by 21 grid a slice,
+		// the two slices side by side.
+		File grid = SampleData.writeDzt(tmp.newFile("G.dzt"), 1, 75, 75, 0);
+		BufferedImage both = new DztFileInfo(grid).toSliceArray2(0, 2, 11, 3, 2, DztFileInfo.THRESHOLD_QUARTER, DztFileInfo.TYPE_MAX);
+		assertEquals(22, both.getWidth());
+		assertEquals(21, both.getHeight());
 	}
 
 	@Test
 	public void doubledSampleCopy() throws Exception {
 		DztFileInfo dzt = new DztFileInfo(SampleData.writeDzt(tmp.newFile("A.dzt"), 1, 20, 20, 0));
-		// The copy goes to this fixed name in the working directory.
-		File out = new File("C:\\Users\\surveyuser\\Documents\\Timesheets\\TrialImage.dzt");
+		// The copy goes to this fixed name beside the file.
+		File out = new File(tmp.getRoot(), "TrialImage.dzt");
 		try {
 			dzt.outputDztDoubleSamp();
 			DztFileInfo copy = new DztFileInfo(out);
