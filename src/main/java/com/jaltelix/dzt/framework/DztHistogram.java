@@ -137,16 +137,20 @@ public class DztHistogram
 		maxMinAvgWidth[2] 	= 0;
 		maxMinAvgWidth[3] 	= 0;
 		maxMinAvgWidth[4] 	= 0;
+		int count = 0;
 		for (int i=1; i< dzt.getFileLengthInScans(); i+=skip)
 		{
 			long[] mmaw = dzt.getScan(i).calcMaxMinAvgWidth();
 			if (mmaw[0] > maxMinAvgWidth[0]) maxMinAvgWidth[0] = mmaw[0];
 			if (mmaw[1] < maxMinAvgWidth[1]) maxMinAvgWidth[1] = mmaw[1];
-			// This is an incremental mean: old*i/(i+1) + x/(i+1), truncated to long at each step.
-			// For example, old 100, i=1 and x=200 give 150.
-			maxMinAvgWidth[2]	= (long) (maxMinAvgWidth[2]*((double)i/(i+1)) + (double)mmaw[2]/(i+1));
-			maxMinAvgWidth[4]	= (long) (maxMinAvgWidth[4]*((double)i/(i+1)) + (double)(mmaw[0]-mmaw[2])/(i+1));
+			// Summed here and divided by the number of visited scans below, so each scan weighs
+			// the same. For example, 100 and 200 give 150.
+			maxMinAvgWidth[2]	+= mmaw[2];
+			maxMinAvgWidth[4]	+= mmaw[0]-mmaw[2];
+			count++;
 		}
+		maxMinAvgWidth[2]	/= Math.max(count, 1);
+		maxMinAvgWidth[4]	/= Math.max(count, 1);
 		// Index 3 is twice the larger half-spread. For example, max 900, min 100 and avg 400 give
 		// 2*(900-400)=1000.
 		maxMinAvgWidth[3]	= ((maxMinAvgWidth[2]-maxMinAvgWidth[1]) > (maxMinAvgWidth[0]-maxMinAvgWidth[2]))?
@@ -160,16 +164,18 @@ public class DztHistogram
 
 	public void calcAverageScan2()
 	{
-		avgScan	= new int[dzt.getHead().getSamplesPerScan()];		// avgScan needs to accomodate all channels
+		avgScan	= new int[dzt.getHead().getSamplesPerScan() * dzt.getHead().getNumChannels()];		// avgScan needs to accomodate all channels
+		long[]	sum	= new long[avgScan.length];
 		for (int i=1; i<dzt.getFileLengthInScans(); i++)
 		{
 			Scan	sc	= dzt.getScan(i);
 			int[]	scanArray		= sc.toArray();
 			for (int s=0; s<scanArray.length; s++)
 			{
-				avgScan[s]	= (int)(avgScan[s]*((double)i/(i+1)) + ((double)scanArray[s])/(i+1));
+				sum[s]	+= scanArray[s];
 			}
 		}
+		for (int s=0; s<avgScan.length; s++) avgScan[s]	= (int) (sum[s] / Math.max(dzt.getFileLengthInScans()-1, 1));
 	}
 
 	public long	clampOffset(long offset)
@@ -220,6 +226,7 @@ public class DztHistogram
 		avgScan	= new int[dzt.getHead().getSamplesPerScan() * dzt.getHead().getNumChannels()];
 		// In some versions there is a weighted offset to lower and make negative the values in the scans, take it out when averaging
 		long offsetAll	= maxMinAvgWidth[2];		
+		long[]	sum	= new long[avgScan.length];
 		for (int i=2; i<dzt.getFileLengthInScans(); i++)
 		{
 			Scan	sc			= dzt.getScan(i);
@@ -229,9 +236,10 @@ public class DztHistogram
 			int[]	scanArray	= sc.toArray();
 			for (int s=0; s<scanArray.length; s++)
 			{ 
-				avgScan[s]	= (int)(avgScan[s]*((double)i/(i+1)) + ((double)(scanArray[s]-offsetLoc))/(i+1));
+				sum[s]	+= scanArray[s]-offsetLoc;
 			}
 		}
+		for (int s=0; s<avgScan.length; s++) avgScan[s]	= (int) (sum[s] / Math.max(dzt.getFileLengthInScans()-2, 1));
 	}
 
 	private double db(double amp)

@@ -42,6 +42,39 @@ public class DztHistogramMarksTest {
 	}
 
 	@Test
+	public void averagesWeighEachScanOnce() throws Exception {
+		DztFileInfo dzt = new DztFileInfo(SampleData.writeDzt(tmp.newFile("A.dzt"), 2, 400, 400, 0));
+		// Every fourth scan from scan 1 counts once.
+		DztHistogram hist = new DztHistogram(dzt, 100);
+		long mean = 0;
+		for (int i = 1; i < 400; i += 4) {
+			mean += dzt.getScan(i).calcMaxMinAvgWidth()[2];
+		}
+		assertEquals(mean / 100, hist.getMaxMinAvgWidth32()[2]);
+
+		// Both channels' samples, averaged over scans 1 on as they are, and over scans 2 on after
+		// each scan is shifted to the file's level.
+		long[] plain = new long[512];
+		long[] level = new long[512];
+		for (int i = 1; i < 400; i++) {
+			Scan sc = dzt.getScan(i);
+			long shift = sc.calcScanWeight() - hist.getMaxMinAvgWidth32()[2];
+			int[] a = sc.toArray();
+			for (int s = 0; s < 512; s++) {
+				plain[s] += a[s];
+				level[s] += i > 1 ? a[s] - shift : 0;
+			}
+		}
+		hist.calcAverageScan2();
+		int[] asRead = hist.getAverageScan();
+		hist.calcAverageScan();
+		for (int s = 0; s < 512; s++) {
+			assertEquals(plain[s] / 399, asRead[s]);
+			assertEquals(level[s] / 398, hist.getAverageScan()[s]);
+		}
+	}
+
+	@Test
 	public void gainPaths() throws Exception {
 		DztHistogram hist = new DztHistogram(new DztFileInfo(SampleData.writeDzt(tmp.newFile("A.dzt"), 1, 20, 20, 0)));
 		// From half the initial width at the top to the initial width times the ratio at the bottom.
