@@ -59,7 +59,7 @@ public class DztColors {
 		if((ratio)<=0.33){
 			rgbColorArray[2] = 0xFFFFFF00 | (0x000000ff - (int)((ratio)*3*0xFF) << 0);
 		}else if((ratio)<=0.67){
-			rgbColorArray[2] = 0xFF000000 | (0x000000ff -(int)((ratio-0.33)*3*0xFF) << 16) | 0x0000FF00;
+			rgbColorArray[2] = 0xFF000000 | (0x000000ff - Math.min(0xFF, (int)((ratio-0.33)*3*0xFF)) << 16) | 0x0000FF00;
 		}else{
 			rgbColorArray[2] = 0xFF000000 | (0x000000ff -(int)((ratio-0.67)*3*0xFF) << 8) | ((int)((ratio-0.67)*3*0xFF) << 0);
 		}

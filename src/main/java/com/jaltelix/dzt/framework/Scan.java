@@ -112,7 +112,7 @@ public class Scan
 				sum +=temp;
 			}
 			samples16.rewind();
-			maxMin[2]=sum / (samples16.capacity()-2);			
+			maxMin[2]=sum / (samples16.capacity()-8);			
 		}
 		//figure out bounderies
 		maxMin[3]=((maxMin[2]-maxMin[1]) > (maxMin[0]-maxMin[2])) ? 2*(maxMin[2]-maxMin[1]) : 2*(maxMin[0]-maxMin[2]); 
@@ -144,7 +144,7 @@ public class Scan
 			for(int i =2; i < samples16.capacity(); i++){
 				// A 16 bit sample is binned by its high byte, 0 to 255.
 				temp = samples16.get(i)/256; 
-				if(temp<256 && temp>=0) hist[i/(samples16.capacity()/numHist)][temp]++;
+				if(temp<256 && temp>=0) hist[i*numHist/samples16.capacity()][temp]++;
 			}
 			return hist;
 		}
@@ -172,7 +172,7 @@ public class Scan
 		if(width == 16){
 			for(int i =2; i < samples16.capacity(); i++){
 				temp = samples16.get(i)/256; 
-				if(temp<256 && temp>=0) hist[i/(samples16.capacity()/numHist)][temp]++;
+				if(temp<256 && temp>=0) hist[i*numHist/samples16.capacity()][temp]++;
 			}
 			return hist;
 		}
@@ -192,7 +192,7 @@ public class Scan
 				sum[0] +=tempGet;
 			}
 			samples32.rewind();
-			average[0]=sum[0] / (samples32.capacity()-2);		
+			average[0]=sum[0] / (samples32.capacity()-4);		
 		
 			return average;
 		}
@@ -436,7 +436,7 @@ public class Scan
 			else{
 				temp = temp+samples8.capacity()+"samples converted to "+size;
 			}
-			for(int i=2; i<samples8.capacity();i++){
+			for(int i=2; i<samples8.capacity();i+=skip){
 				int tempInt=(0xFF & samples8.get(i))-(128);
 				temp+=","+tempInt;
 			}

@@ -32,7 +32,7 @@ public class ScanTest {
 		// The two header words are left out: mean 45, and twice the larger spread is 70.
 		assertArrayEquals(new long[] { 80, 10, 45, 70 }, s.calcMaxMinAvgWidth());
 		assertEquals(45, s.calcScanWeight());
-		assertArrayEquals(new long[] { 41, 0 }, s.calcScanWeight2());
+		assertArrayEquals(new long[] { 55, 0 }, s.calcScanWeight2());
 		assertEquals(10, s.calcAbsAvgAmp());
 		long[][] hist = s.calcHistogram();
 		assertEquals(1, hist[2][20]);
@@ -54,12 +54,16 @@ public class ScanTest {
 		b.rewind();
 		Scan s16 = new Scan(b, (short) 16, 0);
 		assertEquals(550, s16.calcScanWeight());
-		assertArrayEquals(new long[] { 600, 300, 180, 840 }, s16.calcMaxMinAvgWidth());
+		assertArrayEquals(new long[] { 600, 300, 450, 300 }, s16.calcMaxMinAvgWidth());
 		assertEquals(-1, s16.getScanNumberFromScanHeader32());
 		assertEquals(0, s16.hasMarkType());
 		assertTrue(s16.toString(24).startsWith(",-32668,-32568,"));
 		// Samples are binned by their high byte: 800, 900 and 1000 fall in bin 3 of the last quarter.
 		assertEquals(3, s16.calcHistogram()[3][3]);
+		// Ten samples: the last quarter of the rows holds samples 8 and 9.
+		Scan s10 = new Scan(ByteBuffer.allocate(20), (short) 16, 0);
+		assertEquals(2, s10.calcHistogram()[3][0]);
+		assertArrayEquals(s10.calcHistogram(), s10.calcHistogram(s10.calcMaxMinAvgWidth()));
 
 		ByteBuffer b8 = ByteBuffer.wrap(new byte[] { 0, 0, (byte) 200, 100, (byte) 128, 0, 50, 10 });
 		Scan s8 = new Scan(b8, (short) 8, 0);
