@@ -56,13 +56,13 @@ public class Rule2 extends JComponentWithDefaults {
     }
 
     /**
-     * The value is stored before the unit switch, so if isMetric changes it is converted as if
-     * given in the old units: 30 per ft becomes about 98.4 per m.
+     * The value is given in the units that isMetric names, so it is stored after the unit switch.
      */
     public void setScansPerUnit(double scansPerUnit, boolean isMetric)
     {
-        this.scansPerUnit = scansPerUnit;
         setIsMetric(isMetric);
+        this.scansPerUnit = scansPerUnit;
+        setIncrementAndUnits();
     }
 
     public void setDiel(double dielectric) {
@@ -397,6 +397,7 @@ public class Rule2 extends JComponentWithDefaults {
             g.drawLine(39,0,40-tickLength-3,0);
             g.drawString(text,4,16);
         }
+        g.dispose();
     }
 
     /**

@@ -35,6 +35,7 @@ public class SimpleViewer extends JPanel implements ItemListener
     private String splashScreenName = "splashScreen.png";
 
     public SimpleViewer(BufferedImage bi){
+        this("RadView2012Splash.jpg");
         picture.setImage(bi);
         setRules();
     }
@@ -158,6 +159,6 @@ public class SimpleViewer extends JPanel implements ItemListener
             isMetric.setText("ft");
         }
         // Read after the rulers switch units, so the scroll step follows the new unit.
-        picture.setMaxUnitIncrement((int)ruleVert.getIncrement());
+        picture.setMaxUnitIncrement((int)ruleHoriz.getIncrement());
     }
 }

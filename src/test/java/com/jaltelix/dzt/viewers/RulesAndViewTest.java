@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.jaltelix.dzt.Gui;
 import com.jaltelix.dzt.SampleData;
 import com.jaltelix.dzt.framework.DztFileInfo;
 import com.jaltelix.dzt.framework.Header;
@@ -44,9 +45,9 @@ public class RulesAndViewTest {
 		r.setScansPerUnit(240, false);
 		// 240 scans/ft: a tick every 2 in.
 		assertEquals(40, r.getIncrement(), 1e-9);
-		// A value given with a unit switch is taken in the old unit: 30 per ft is 98.4 per m.
+		// A value given with a unit switch is taken in the new unit: 30 per m, a tick every metre.
 		r.setScansPerUnit(30, true);
-		assertEquals(30 / 0.3048, r.getIncrement(), 1e-9);
+		assertEquals(30, r.getIncrement(), 1e-9);
 		r.setScansPerUnit(10, true);
 		assertEquals(100, r.getIncrement(), 1e-9);
 		assertEquals(32772, r.getImage().getWidth());
@@ -57,7 +58,7 @@ public class RulesAndViewTest {
 		BufferedImage metric = v.getImage();
 		v.setIsMetric(false);
 		assertEquals(1200, v.getImage().getHeight());
-		assertFalse(com.jaltelix.dzt.Gui.sameImage(metric, v.getImage()));
+		assertFalse(Gui.sameImage(metric, v.getImage()));
 	}
 
 	@Test
@@ -93,6 +94,20 @@ public class RulesAndViewTest {
 		mhz400.setViewParamsFromHeader(new Header(b.array()));
 		mhz400.setViewParamsFromHeader(other);
 		assertEquals(mini.getSampleAsDepth(100), mhz400.getSampleAsDepth(100), 1e-9);
+	}
+
+	@Test
+	public void viewerOfAnImageScrollsByItsHorizontalRuler() throws Exception {
+		SimpleViewer v = new SimpleViewer(new BufferedImage(300, 200, BufferedImage.TYPE_INT_ARGB));
+		assertEquals(300, v.getRuleHorizontal().getPreferredSize().width);
+		ScrollablePicture pic = Gui.one(v, ScrollablePicture.class);
+		// After a unit switch a scroll click still moves one horizontal ruler increment.
+		Gui.edt(() -> v.isMetric.doClick());
+		try {
+			assertEquals((int) v.getRuleHorizontal().getIncrement(), pic.getScrollableUnitIncrement(new Rectangle(0, 0, 50, 50), SwingConstants.HORIZONTAL, -1));
+		} finally {
+			Gui.edt(() -> v.isMetric.doClick());
+		}
 	}
 
 	@Test
