@@ -710,10 +710,12 @@ public class QuickImage extends JPanel implements ActionListener
 		if(dzt.getHead().getDielConstant()<=12.0f && dzt.getHead().getDielConstant()>=2.0f)
 		{
 			// The gain listener skips values while adjusting, so this preset causes no extra
-			// redraw and gainValue is left as it was. The redraw below reads the slider value
-			// directly.
+			// redraw. The redraw below reads the slider value directly, so gainValue takes it
+			// before the slider is released for the user's changes.
 			jSlGain.setValueIsAdjusting(true); // keep the gain listener from redrawing on this change.
 			jSlGain.setValue((int)(dzt.getHead().getDielConstant()*8.0f)-15);
+			gainValue = jSlGain.getValue();
+			jSlGain.setValueIsAdjusting(false);
 		}
 		
 		jTdistance.setText("Total Length: "+((int)(dzt.getFileLengthInFeet()*100.0)/100.0f ) +" ft" +" ("+ ((int)(dzt.getFileLengthInMeters()*100.0)/100.0f ) +" m)");

@@ -523,6 +523,8 @@ public class TriViewer extends JPanel implements ActionListener
     	if ((dzt.getHead().getDielConstant() <= 12) && (dzt.getHead().getDielConstant() >= 2)){
     	    jSlGain.setValueIsAdjusting(true);
     	    jSlGain.setValue((int)(dzt.getHead().getDielConstant() * 8) - 15);
+    	    gainValue = jSlGain.getValue(); // the image below is drawn at this gain, so later changes redraw it
+    	    jSlGain.setValueIsAdjusting(false);
     	}
     	jTdistance.setText("Total Length: " + (int)(100.0 * dzt.getFileLengthInFeet()) / 100.0f +
       									" ft (" + (int)(100.0 * dzt.getFileLengthInMeters()) / 100.0f + " m)");

@@ -113,11 +113,11 @@ public class TriViewer2 extends JPanel implements ActionListener {
     }
 
     /**
-     * Example: w1=100, w2=80, offset=-5 gives max(105, 75) = 105; offset=30 gives max(100, 110) =
-     * 110.
+     * Column c of the second image lands at c-offset. Example: w1=100, w2=80, offset=-5 gives
+     * max(105, 85) = 105; w1=80, w2=100, offset=-5 gives max(85, 105) = 105.
      */
     public int maxWidth(int w1, int w2, int offset) {
-        return Math.max(w1+Math.abs(offset), w2+offset);
+        return Math.max(w1+Math.abs(offset), w2-offset);
     }
 
     // takes 2 images and subtracts each pixel of one from the other,

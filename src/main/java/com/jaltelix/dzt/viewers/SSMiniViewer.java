@@ -283,9 +283,9 @@ public class SSMiniViewer extends JPanel implements ActionListener {
                     	{
                     		dzt = new DztFileInfo( files[i].getCanonicalPath());
                     		jTfileName.setText(files[i].getCanonicalPath());
-		                    // The .dzx path is built from the lowercased path, so it is lowercased
-		                    // too.
-		                    dzx = new DzxTargets(files[i].getCanonicalPath().toLowerCase().replace(".dzt", ".dzx"));
+		                    // The .dzx path keeps the .dzt path's case: the last letter t or T
+		                    // becomes x or X.
+		                    dzx = new DzxTargets(files[i].getCanonicalPath().replaceFirst("t$", "x").replaceFirst("T$", "X"));
 		                    System.out.println("------------------------------------------------------"+dzx.getAutoDielectric());
                     		testFileSize();
                     	}
@@ -298,12 +298,13 @@ public class SSMiniViewer extends JPanel implements ActionListener {
 	
 	private void testFileSize() {
 		// Files are accepted only with one channel and at most 32772 scans. Otherwise an error
-		// shows and nothing is drawn.
+		// shows, nothing is drawn and the file is dropped, so the controls wait for another.
 		boolean fileWithinSize = (dzt.getHead().getNumChannels()==1 && dzt.getFileLengthInScans()<=32772);
 		if (fileWithinSize)	{
 			firstOpen();
 		}
 		else {
+			dzt = null;
 			JOptionPane.showMessageDialog(this, errorStrWrongFileType1,errorTitleWrongFileType, JOptionPane.ERROR_MESSAGE);
 		}
 	}
@@ -784,7 +785,7 @@ public class SSMiniViewer extends JPanel implements ActionListener {
       	openButton.setText(openString);
        	jTfileName.setText(fc.getSelectedFile().toString()) ;
        	dzt = new DztFileInfo(fc.getSelectedFile());
-       	dzx = new DzxTargets(fc.getSelectedFile().toString().replace(".dzt", ".dzx"));
+       	dzx = new DzxTargets(fc.getSelectedFile().toString().replaceFirst("t$", "x").replaceFirst("T$", "X"));
        	System.out.println("------------------------------------------------------"+dzx.getAutoDielectric());
        	testFileSize();
      }
@@ -820,6 +821,8 @@ public class SSMiniViewer extends JPanel implements ActionListener {
  	if( dAuto <= 12.0 && dAuto>=2.0 ){
  			jSlGain.setValueIsAdjusting(true); // keeps the gain listener from redrawing the image
  			jSlGain.setValue( (int)(dAuto*8)-32 );
+ 			gainValue = jSlGain.getValue(); // the image below is drawn at this gain, so later changes redraw it
+ 			jSlGain.setValueIsAdjusting(false);
  	}
  	jTdistance.setText("Total Length: "+ ((int)(dzt.getFileLengthInFeet()*100)/100f) +" ft ("+
  	((int)(dzt.getFileLengthInMeters()*100)/100f)+" m)");
