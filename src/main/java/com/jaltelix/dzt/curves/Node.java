@@ -81,8 +81,8 @@ public class Node {
 		double slopeX = (slopePrev[0] + slopeNext[0])/2.0;
 		double slopeY = (slopePrev[1] + slopeNext[1])/2.0;
 		
-		//normalize slope vector
-		double factor = 1.0/(Math.sqrt( slopeX*slopeX + slopeY*slopeY ));
+		//normalize slope vector; where the legs cancel, the handles stay on the node
+		double factor = (slopeX == 0 && slopeY == 0) ? 0 : 1.0/(Math.sqrt( slopeX*slopeX + slopeY*slopeY ));
 		
 		//change [0] and [2]
 		this.x[0] = this.x[1] - (slopeX*distPrev*factor*curvature);

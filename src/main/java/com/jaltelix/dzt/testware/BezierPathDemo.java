@@ -20,7 +20,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
-import java.io.IOException;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
@@ -385,12 +384,12 @@ public class BezierPathDemo extends JApplet implements ChangeListener, ActionLis
 		public BezierCanvas(){
 			this.setBorder( BorderFactory.createLineBorder(Color.red));
 			try {
-				// On IOException only the message is printed.
+				// On any failure, such as a missing profile, only the message is printed.
 				data = new DztFileInfo( "FILE____003.dzt" ).toImage( 0, 0, 0, true, true, false, 1 );
 
 				URL url = new URL("http://images.example/Documents/testImg.png");
 				img = ImageIO.read(url);
-			} catch (IOException e) {
+			} catch (Exception e) {
 				System.out.println(e.toString());
 			}
 	         
@@ -469,7 +468,7 @@ public class BezierPathDemo extends JApplet implements ChangeListener, ActionLis
 					   	g.setColor( Color.white );
 					   	g.drawLine(  (int)path[j][0].x, (int)path[j][0].y, (int)path[j+1][0].x, (int)path[j+1][0].y );
 	
-					   	int samples = data.getHeight();
+					   	int samples = (data == null) ? 0 : data.getHeight(); // without a profile only the path is drawn
 					   	// Pixels per sample along a normal, e.g. extent 250 over 512 samples gives
 					   	// 0.488. pixRatioH is at least 1, and a negative tunnel extent leaves it
 					   	// at 1.

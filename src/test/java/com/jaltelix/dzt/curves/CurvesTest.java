@@ -75,5 +75,13 @@ public class CurvesTest {
 		assertEquals(1414.2135, loop.getNode(0).distanceLine(loop.getNode(1)), 1e-4);
 		loop.clear();
 		assertEquals(0, loop.getSize());
+
+		// A loop of two points turns back at each: the handles stay on the nodes.
+		NodePath back = new NodePath(new Node(0, 0));
+		back.addNode(new Node(100, 0));
+		back.addNode(new Node(0, 0));
+		back.setCurvature(0.5);
+		assertArrayEquals(new Point2D.Double[] { new Point2D.Double(0, 0), new Point2D.Double(0, 0), new Point2D.Double(100, 0),
+				new Point2D.Double(100, 0) }, back.getControlPoints(0));
 	}
 }

@@ -105,6 +105,16 @@ public class DemosTest {
 		assertTrue(Gui.choose(f).getFileFilter() instanceof ImageFilter);
 		Gui.waitFor(() -> Gui.shot(c).getRGB(256, 319) == GREEN);
 		assertEquals(GREEN, Gui.shot(c).getRGB(319, 256));
+
+		// Without a profile the path and its nodes are still drawn.
+		Gui.edt(() -> {
+			try {
+				c.getClass().getField("data").set(c, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals(GREEN, Gui.shot(c).getRGB(319, 256));
 	}
 
 	/** The distance from the loop's centre (447,447) of the strongest reflection along a ray. */
