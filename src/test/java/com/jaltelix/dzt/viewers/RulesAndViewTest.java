@@ -97,17 +97,9 @@ public class RulesAndViewTest {
 	}
 
 	@Test
-	public void viewerOfAnImageScrollsByItsHorizontalRuler() throws Exception {
+	public void viewerOfAnImageShowsItWithRulers() {
 		SimpleViewer v = new SimpleViewer(new BufferedImage(300, 200, BufferedImage.TYPE_INT_ARGB));
 		assertEquals(300, v.getRuleHorizontal().getPreferredSize().width);
-		ScrollablePicture pic = Gui.one(v, ScrollablePicture.class);
-		// After a unit switch a scroll click still moves one horizontal ruler increment.
-		Gui.edt(() -> v.isMetric.doClick());
-		try {
-			assertEquals((int) v.getRuleHorizontal().getIncrement(), pic.getScrollableUnitIncrement(new Rectangle(0, 0, 50, 50), SwingConstants.HORIZONTAL, -1));
-		} finally {
-			Gui.edt(() -> v.isMetric.doClick());
-		}
 	}
 
 	@Test

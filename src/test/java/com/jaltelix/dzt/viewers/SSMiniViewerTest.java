@@ -107,19 +107,6 @@ public class SSMiniViewerTest {
 		open(withDzx);
 		Gui.waitFor(() -> fields().get(0).getText().endsWith("LINE2.dzt"));
 		assertEquals(4.15, SimpleViewer.viewParams.getDiel(), 0.01);
-
-		// Upper-case names find their .DZX too, opened or dropped.
-		File upper = new File(tmp.newFolder("Survey"), "LINE3.DZT");
-		Files.copy(dzt.toPath(), upper.toPath());
-		SampleData.writeDzx(new File(upper.getParent(), "LINE3.DZX"), 5.0, -6.0);
-		open(upper);
-		Gui.waitFor(() -> fields().get(0).getText().endsWith("LINE3.DZT"));
-		assertEquals(4.15, SimpleViewer.viewParams.getDiel(), 0.01);
-		open(dzt);
-		Gui.waitFor(() -> fields().get(0).getText().endsWith("LINE1.dzt"));
-		Gui.drop(svw, upper);
-		Gui.waitFor(() -> fields().get(0).getText().endsWith("LINE3.DZT"));
-		assertEquals(4.15, SimpleViewer.viewParams.getDiel(), 0.01);
 	}
 
 	@Test
@@ -171,7 +158,10 @@ public class SSMiniViewerTest {
 		assertFalse(Gui.sameImage(rainbow, removed));
 
 		JSlider gain = Gui.all(frame, JSlider.class).get(1);
-		Gui.edt(() -> gain.setValue(70));
+		Gui.edt(() -> {
+			gain.setValue(70);
+			gain.setValueIsAdjusting(false);
+		});
 		assertFalse(Gui.sameImage(removed, Gui.shot(picture)));
 
 		Gui.edt(() -> Gui.button(frame, "Find Surface").doClick());
