@@ -128,7 +128,7 @@ public class HeaderTmfTest {
 	}
 
 	/** How many of this process's file descriptors are open on f. */
-	static long openHandles(File f) throws IOException {
+	private static long openHandles(File f) throws IOException {
 		Path real = f.toPath().toRealPath();
 		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
 			return fds.filter(fd -> {
