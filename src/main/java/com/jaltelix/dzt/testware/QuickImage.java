@@ -188,8 +188,7 @@ public class QuickImage extends JPanel implements ActionListener
 			public void actionPerformed(ActionEvent e) 
 			{
 				// Rebuilds the thumbnail at the button's current width less 10 and 64 pixels high.
-				// The hint 1 is Image.SCALE_DEFAULT.
-				if(svw!=null && dzt!=null) smallView.setIcon(new ImageIcon(wholeBI.getScaledInstance(smallView.getWidth()-10, 64, 1)));
+				if(svw!=null && dzt!=null) smallView.setIcon(new ImageIcon(wholeBI.getScaledInstance(smallView.getWidth()-10, 64, Image.SCALE_DEFAULT)));
 			}
 		});
 
@@ -635,7 +634,7 @@ public class QuickImage extends JPanel implements ActionListener
 			svw.ShowWatermark(true);
 			svw.setImage(wholeBI);
 			
-			smallView.setIcon(new ImageIcon(wholeBI.getScaledInstance(smallView.getWidth()-10, 64, 1)));
+			smallView.setIcon(new ImageIcon(wholeBI.getScaledInstance(smallView.getWidth()-10, 64, Image.SCALE_DEFAULT)));
 		}
 		else
 		{

@@ -414,7 +414,7 @@ public class SSMiniViewer extends JPanel implements ActionListener {
         setupCheckBox(jCBautoGain,"gain.png","Gain");
 
         jSlGain = new JSlider();
-        setupSlider(jSlGain,1,99,32,4,2,0);
+        setupSlider(jSlGain,1,99,32,4,2,JSlider.HORIZONTAL);
         jSlGain.addChangeListener( new ChangeListener() {
             @Override
 			public void stateChanged( ChangeEvent e ) {
@@ -431,7 +431,7 @@ public class SSMiniViewer extends JPanel implements ActionListener {
 
         jSlDiel  =  new JSlider();
         // Dielectric is held in tenths: 21..200 maps to 2.1..20.0.
-        setupSlider(jSlDiel,21,200,1,1,2,0);
+        setupSlider(jSlDiel,21,200,1,1,2,JSlider.HORIZONTAL);
         jSlDiel.addChangeListener( new ChangeListener(){
             @Override
 			public void stateChanged(ChangeEvent e1) {

@@ -99,9 +99,9 @@ public class SimpleViewer extends JPanel implements ItemListener
             System.out.println(e.toString());
         }
 
-        // Set up our rulers (0 = horizontal, 1 = vertical) and picture viewer:
-        ruleHoriz = new Rule2(0, true);
-        ruleVert  = new Rule2(1, true);
+        // Set up our rulers and picture viewer:
+        ruleHoriz = new Rule2(Rule2.HORIZONTAL, true);
+        ruleVert  = new Rule2(Rule2.VERTICAL, true);
         picture = new ScrollablePicture(imgTemp, ruleHoriz.getIncrement());
 
         setRules();
