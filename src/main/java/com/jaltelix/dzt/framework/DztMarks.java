@@ -36,7 +36,7 @@ public class DztMarks
 			long 	markType		= s.hasMarkType();
 			// Only this mark type is recorded. Other nonzero types are printed and otherwise
 			// ignored.
-			if (markType == -469762048)
+			if (markType == 0xE4000000)
 			{
 				markExpectedLocation.add(endScanNumFromHead);
 				markRawLocation.add(i);
