@@ -65,12 +65,12 @@ public class ImageFileView extends FileView {
 	}
 
 	private Icon lookUpIcon(File fileName) {
-		return (Icon)(iconList.get(fileName.getPath()));
+		return iconList.get(fileName.getPath());
 	}
 
 	private Icon addIcon(File f) {
 		Icon icon = null;
-		String extension = (Utils.getExtension(f));
+		String extension = Utils.getExtension(f);
 		ImageIcon tmpIcon = null;
 
 		if (extension != null && extension.equals("dzt") ) {

@@ -9,19 +9,19 @@ public class CubicBezier {
 	 * 3t^2(1-t) and t^3. At t=0 only point 0 counts and at t=1 only point 3, so the curve passes
 	 * through both.
 	 */
-	private final static Short LOCATION[][] = {{(short)1,(short)-3,(short)3,(short)-1},
-		{(short)0,(short)3,(short)-6,(short)3},
-		{(short)0,(short)0,(short)3,(short)-3},
-		{(short)0,(short)0,(short)0,(short)1}};
+	private final static Short LOCATION[][] = {{1,-3,3,-1},
+		{0,3,-6,3},
+		{0,0,3,-3},
+		{0,0,0,1}};
 
 	/**
 	 * Each row is the derivative of the matching LOCATION row. For example, d/dt of 1-3t+3t^2-t^3
 	 * is -3+6t-3t^2.
 	 */
-	private final static Short SLOPE[][] = {{(short)-3,(short)6,(short)-3},
-		{(short)3,(short)-12,(short)9},
-		{(short)0,(short)6,(short)-9},
-		{(short)0,(short)0,(short)3}};
+	private final static Short SLOPE[][] = {{-3,6,-3},
+		{3,-12,9},
+		{0,6,-9},
+		{0,0,3}};
 
 	// If t is between 0 and 1 then the value is between in the curve region between the start and the end
 	protected static double vectXYZpart(double xyzComp, int ptNum, double t) {

@@ -67,10 +67,10 @@ public class DztColors {
 			colorTable = 1;
 	    	int breakpoint = 128; //how much of the color is controlled by depth, and how much by sensor response
 			final int color2=color;
-			final float rD = (float)(1.0f*currentDepth/totalDepth);
+			final float rD = 1.0f*currentDepth/totalDepth;
 
-			float rA = (float)(1.0f*color2/breakpoint);
-			if(rA > 1) rA = (float)(1.0f*(color2-breakpoint)/(256-breakpoint));
+			float rA = 1.0f*color2/breakpoint;
+			if(rA > 1) rA = 1.0f*(color2-breakpoint)/(256-breakpoint);
 		
 	    	int alpha=0, red=0, green=0, blue=0;
 			//unpack the colorTable 
@@ -93,7 +93,7 @@ public class DztColors {
 	    	 int n = (int)(color2 / span); //which section?
 	    	 float d1 = (n + 0)*span; //positions of the samples
 	    	 float d2 = (n + 1)*span;
-	    	 rA=(float)((color2 - d1) / (d2-d1)); //amount to interpolate: decimal 0..1
+	    	 rA=(color2 - d1) / (d2-d1); //amount to interpolate: decimal 0..1
 	    	 try{
 	    		 alpha = (int)(alphas[n] + (alphas[n+1]-alphas[n]) * rA);
 	    		 red = (int)(reds[n] + (reds[n+1]-reds[n]) * rA);
@@ -133,7 +133,7 @@ public class DztColors {
     	int n = (int)(color / span); //which section?
     	float d1 = (n + 0)*span; //positions of the samples
     	float d2 = (n + 1)*span;
-		float rA=(float)((color - d1) / (d2-d1)); //amount to interpolate: decimal 0..1
+		float rA=(color - d1) / (d2-d1); //amount to interpolate: decimal 0..1
 
 		 // A color of 256 or more, or a palette with fewer than two stops, indexes past the arrays
 		 // and ends here as opaque white.

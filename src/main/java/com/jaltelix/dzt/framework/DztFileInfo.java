@@ -429,7 +429,7 @@ public class DztFileInfo extends File
 
 		int width = (int)this.getFileLengthInScans();
 		if ((int) (freeMem / 2048) < (int)this.getFileLengthInScans() && shrinkIfTooBig)
-			skipHoriz =(int) (width / (int)this.getFileLengthInScans());	
+			skipHoriz = width / (int)this.getFileLengthInScans();	
 		if (skipHoriz < 1)
 			skipHoriz = 1;
 		else if(pixelsHoriz != 0)
@@ -507,7 +507,7 @@ public class DztFileInfo extends File
 
 		int width = (int)marks.getCorrectedFileLengthInScans();
 		if ((int) (freeMem / 2048) < (int)this.getFileLengthInScans() && shrinkIfTooBig)
-			skipHoriz =(int) (width / (int)this.getFileLengthInScans());	
+			skipHoriz = width / (int)this.getFileLengthInScans();	
 		if (skipHoriz < 1)
 			skipHoriz = 1;
 		else if(pixelsHoriz != 0)
@@ -613,7 +613,7 @@ public class DztFileInfo extends File
 			{
 				for(int n=0; n < 25; n++)
 				{
-					image.setRGB((int)markList.get(m).intValue(), n, -1);
+					image.setRGB(markList.get(m).intValue(), n, -1);
 				}
 			}
 		}

@@ -89,7 +89,7 @@ public class Header {
 	 * @return ZerOffset
 	 */
 	public int getZeroOffset() {
-		return (int) rh_zero;
+		return rh_zero;
 	}
 
 	public float getScansPerSecond() {

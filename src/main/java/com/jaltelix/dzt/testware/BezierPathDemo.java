@@ -119,7 +119,7 @@ public class BezierPathDemo extends JApplet implements ChangeListener, ActionLis
 		// give r = 191. The first and last nodes coincide to close the loop around centre (256+r,
 		// 256+r).
 		int r = (int) ( scans / 6.28 );
-		np = new NodePath( new Node( (double)256 + r, (double)256 + 2*r));
+		np = new NodePath( new Node( 256.0 + r, 256.0 + 2*r));
 		np.addNode( new Node( 256.0, 256.0 + r));
 		np.addNode( new Node( 256.0 + r, 256.0));
 		np.addNode( new Node( 256.0 + 2*r, 256.0 + r));
@@ -145,7 +145,7 @@ public class BezierPathDemo extends JApplet implements ChangeListener, ActionLis
 		// Replaces the path above with a circle sized for 1200 scans.
 		setNodePathCircle( 1200 );
 		
-		np.setCurvature( (double)0.39 );
+		np.setCurvature( 0.39 );
 		selectedNode = -1;
 		extent = 250;	
 
@@ -415,7 +415,7 @@ public class BezierPathDemo extends JApplet implements ChangeListener, ActionLis
 					Point2D.Double[][] pathForLength = CubicBezier.xyBezierPathAndNormal( p, 10 );
 					l0 = CubicBezier.lengthPath( pathForLength, true )[0];
 
-					inc = (int) ( l0 / (double)incMin );
+					inc = (int) ( l0 / incMin );
 						if( inc < 1 ) inc = 1;
 
 					if( showLengthsInConsole ) System.out.print( "10seg= " + l0 + "," );
@@ -483,7 +483,7 @@ public class BezierPathDemo extends JApplet implements ChangeListener, ActionLis
 						   	int size;
 						   	// Dot size grows linearly from the curve segment length to the offset
 						   	// segment length. The 3 px minimum keeps neighbouring dots touching.
-						   	size = 3 + Math.abs( (int)( pixRatioH * k / (double)samples * (endSize-startSize) + startSize ) );
+						   	size = 3 + Math.abs( (int)( pixRatioH * k / samples * (endSize-startSize) + startSize ) );
 	
 						   	//get color corresponding to data sample
 					   		try{

@@ -169,7 +169,7 @@ public class IntegrityChecker extends JPanel implements ActionListener {
 		// Only every 8th scan is tested, but the divisor is all scans, so the ratio tops out near
 		// 1/8. For example, 800 matching scans give 99 counts, which is 0.12375. A file of zero
 		// scans gives NaN.
-		log.append(" RepeatedScanRatio: " + ((1.0 * countMarks) / (double) dzt
+		log.append(" RepeatedScanRatio: " + ((1.0 * countMarks) / dzt
 				.getFileLengthInScans()));
 		log.append(" Count:" + countMarks);
 	} // end firstOpen

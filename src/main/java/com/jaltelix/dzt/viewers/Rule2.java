@@ -276,7 +276,7 @@ public class Rule2 extends JComponentWithDefaults {
         }
 
         bi = new BufferedImage(width,height,BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = (Graphics2D) bi.createGraphics();
+        Graphics2D g = bi.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
         g.setColor(BACKGROUNDCOLOR);
@@ -302,7 +302,7 @@ public class Rule2 extends JComponentWithDefaults {
         {
             // Tick positions come from the shared view parameters for 10^level, e.g. 10 for level
             // 1.
-            int magnitude = (int)java.lang.Math.pow(10, level);
+            int magnitude = (int)Math.pow(10, level);
             int[] ticks = SimpleViewer.viewParams.getTickLocations(magnitude);
 
             int incLine = 1, incText = 4;

@@ -185,7 +185,7 @@ public class SSMiniViewer extends JPanel implements ActionListener {
 	if(isMetric) {
 		int topX = (int) (10000.0*dist);
 		int topY = (int) (10.0*depth);
-		jTdistance.setText(" X: "+(double)(topX/100.0)+"cm Y: "+(double)(topY/10.0)+"cm "+(double)time100/100.0+"ns");
+		jTdistance.setText(" X: "+(topX/100.0)+"cm Y: "+(topY/10.0)+"cm "+time100/100.0+"ns");
 	} else {
 		// Imperial: dist is in feet, e.g. 2.3 gives 2 ft, 3.6 in, then 3 in and 4 eighths, shown
 		// as "2'-3 1/2\" ". Depth is taken as inches with an eighths remainder. All casts truncate
@@ -198,7 +198,7 @@ public class SSMiniViewer extends JPanel implements ActionListener {
 		int inchesY = (int) (depth);
 		int eightsOfinchesY = (int) ((depth-inchesY)*8.0);
 		String eighthsY= eighthsOfInchesToString(eightsOfinchesY);
-		jTdistance.setText(" X: "+feetX+"'-"+inchesX+eighths+" Y: "+inchesY+eighthsY+" "+(double)time100/100.0+"ns");
+		jTdistance.setText(" X: "+feetX+"'-"+inchesX+eighths+" Y: "+inchesY+eighthsY+" "+time100/100.0+"ns");
 		}
 	}
 	
@@ -797,7 +797,7 @@ public class SSMiniViewer extends JPanel implements ActionListener {
      // The auto dielectric is truncated to two decimals, e.g. 6.4789 gives 6.47. 0.0 means no
      // usable value, so the header dielectric is used.
      double dAuto = (int) (100.0*hist.calcAutoDielectricMini(dzx.getBaseGain(), dzx.getGainAdj(), 16,dzt.getHead().isHR())) / 100.0;
-     double dTemp = (double)dzt.getHead().getDielConstant();
+     double dTemp = dzt.getHead().getDielConstant();
      
      if (dAuto != 0.0) {	// Use the Auto Dielectric if it is valid
     	if(outputRawScansWithImage) {
@@ -807,7 +807,7 @@ public class SSMiniViewer extends JPanel implements ActionListener {
     	}
  		dTemp = dAuto;
  	} else {
-        dAuto =  (double)dzt.getHead().getDielConstant(); // fall back to the header's dielectric
+        dAuto =  dzt.getHead().getDielConstant(); // fall back to the header's dielectric
     }
 
  	SimpleViewer.viewParams.setDielectric( dAuto );

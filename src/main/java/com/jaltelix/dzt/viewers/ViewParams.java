@@ -132,9 +132,9 @@ public class ViewParams
     {
         // For example, scan 500 at 100 scans per meter gives 5.0 m.
         if (isMetric)
-            return (double) scanNo / scansPerMeter;
+            return scanNo / scansPerMeter;
         else
-            return (double) scanNo / scansPerFoot;
+            return scanNo / scansPerFoot;
     }
 
     public int getSampleAsSample()
@@ -155,7 +155,7 @@ public class ViewParams
     {
         // Each sample spans range / (samples * sampleMultiplier); for example, 5 ns over 256
         // samples puts sample 128 at 2.5 ns.
-        return range / (double) ((double) samples*(double) sampleMultiplier) * (double) sampleNo;
+        return range / (samples*sampleMultiplier) * sampleNo;
     }
 
     public double getDiel()

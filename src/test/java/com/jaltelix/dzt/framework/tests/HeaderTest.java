@@ -33,14 +33,14 @@ public class HeaderTest extends TestCase {
 	 * Test method for {@link com.jaltelix.dzt.framework.Header#getHeaderTag()}.
 	 */
 	public void testGetHeaderTag() {
-		assertTrue( h.getHeaderTag() == (int)255 );
+		assertTrue( h.getHeaderTag() == 255 );
 	}
 
 	/**
 	 * Test method for {@link com.jaltelix.dzt.framework.Header#getHeaderLength()}.
 	 */
 	public void testGetHeaderLength() {
-		assertTrue( h.getHeaderLength() == (int)1024 ); 
+		assertTrue( h.getHeaderLength() == 1024 ); 
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class HeaderTest extends TestCase {
 	 * Test method for {@link com.jaltelix.dzt.framework.Header#getBitsPerSamp()}.
 	 */
 	public void testGetBitsPerSamp() {
-		assertTrue( h.getBitsPerSamp() == (int)32 );		
+		assertTrue( h.getBitsPerSamp() == 32 );		
 	}
 
 	/**
