@@ -4,7 +4,6 @@ import com.jaltelix.dzt.framework.DztFileInfo;
 import com.jaltelix.dzt.framework.DztHistogram;
 
 import java.io.File;
-import java.text.DecimalFormat;
 import java.util.HashMap;
 
 import javax.swing.Icon;
@@ -39,7 +38,6 @@ public class ImageFileView extends FileView {
 	@Override
 	public String getTypeDescription(File f) {
 		String extension = Utils.getExtension(f);
-		DecimalFormat fmt;
 		String type = null;
 		DztFileInfo dzt;
 
@@ -49,7 +47,6 @@ public class ImageFileView extends FileView {
 				// Only a 1024-byte header yields a label. Other lengths return null, so the
 				// default description is shown, and a read failure yields "DZT Image".
 				if( dzt.getHead().getHeaderLength() == 1024 ){	
-					fmt = new DecimalFormat("0.00");
 					if( dzt.hasEnglishUnits() ){
 						type = "DZT english";
 					}else{

@@ -70,14 +70,11 @@ public class ImagePreview  extends JComponent implements PropertyChangeListener{
 				start = startScan;
 			}
 
-			skip = 1;
-
 			// Reset on every load, so the preferred size stays 512x256.
 			size = new Dimension(512, 256);
 
 			if (showSlice){
-				ImageIcon yIcon = new ImageIcon(dzt.toSliceArray2(0, 2, 241, 13, 1, sliceThreshold, sliceType));
-				ImageIcon tmpIcon = yIcon;
+				ImageIcon tmpIcon = new ImageIcon(dzt.toSliceArray2(0, 2, 241, 13, 1, sliceThreshold, sliceType));
 				// The slice view is drawn at twice its native size instead of being fitted to
 				// 512x256.
 				thumbnail = new ImageIcon(tmpIcon.getImage().getScaledInstance(tmpIcon.getIconWidth()*2, tmpIcon.getIconHeight()*2, java.awt.Image.SCALE_DEFAULT));

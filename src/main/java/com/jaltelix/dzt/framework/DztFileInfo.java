@@ -88,10 +88,9 @@ public class DztFileInfo extends File
 		try
 		{	
 			head = new Header[8];
-			// Read the first 1024 bytes into buf
-			ByteBuffer buf = ByteBuffer.allocateDirect(1024);
 			roChannel = new RandomAccessFile(this, "r").getChannel();
-			buf = roChannel.map(FileChannel.MapMode.READ_ONLY, 0, 1024);
+			// Read the first 1024 bytes into buf
+			ByteBuffer buf = roChannel.map(FileChannel.MapMode.READ_ONLY, 0, 1024);
 			buf.order(ByteOrder.LITTLE_ENDIAN);
 			head[0] = new Header(buf);
 
@@ -277,9 +276,6 @@ public class DztFileInfo extends File
 			startSample = 2;
 		long temp = 0;
 		int maxIndex = 0;
-		int bits = head[0].getBitsPerSamp();
-		long offset = 0;
-		offset = head[0].getZeroOffset();
 		int max = 0;
 		for(int i = startSample; i < endSample; i++)
 		{

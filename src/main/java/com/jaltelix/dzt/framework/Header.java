@@ -303,10 +303,9 @@ public class Header {
 	public Header(String fileNameWithPath) {
 		File f = new File(fileNameWithPath);
 		try (FileChannel roChannel = new RandomAccessFile(f, "r").getChannel()) {
-			ByteBuffer buf = ByteBuffer.allocateDirect(1024);
 			// Maps the first 1024 bytes read-only. Any error is printed and leaves every field at
 			// its default.
-			buf = roChannel.map(FileChannel.MapMode.READ_ONLY, 0, 1024);
+			ByteBuffer buf = roChannel.map(FileChannel.MapMode.READ_ONLY, 0, 1024);
 			buf.order(ByteOrder.LITTLE_ENDIAN);
 			setAllParameters(buf);
 		} catch (Exception xe) {
@@ -317,8 +316,7 @@ public class Header {
 	public Header(File dir, String fileName) {
 		File f = new File(dir, fileName);
 		try (FileChannel roChannel = new RandomAccessFile(f, "r").getChannel()) {
-			ByteBuffer buf = ByteBuffer.allocateDirect(1024);
-			buf = roChannel.map(FileChannel.MapMode.READ_ONLY, 0, 1024);
+			ByteBuffer buf = roChannel.map(FileChannel.MapMode.READ_ONLY, 0, 1024);
 			buf.order(ByteOrder.LITTLE_ENDIAN); // DZT's are little endian!!
 			setAllParameters(buf);
 		} catch (Exception xe) {
@@ -394,7 +392,6 @@ public class Header {
 		rh_name = charset.decode(ByteBuffer.wrap(fName));
 		rh_chksum = headerBuf.getShort();
 
-		headerBuf.position();
 		// Sections are cut in this order. An offset past the buffer or a negative short offset
 		// throws here, leaving that section and every later one unset.
 		try {

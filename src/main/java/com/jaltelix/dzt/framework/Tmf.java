@@ -82,9 +82,7 @@ public class Tmf {
 
 		try (FileChannel roChannel = new RandomAccessFile(f, "r").getChannel()) {
 			int fileLengthInBytes = (int)f.length();
-			ByteBuffer tmfBuf = ByteBuffer.allocateDirect(fileLengthInBytes);
-
-			tmfBuf = roChannel.map(FileChannel.MapMode.READ_ONLY, 0, fileLengthInBytes);
+			ByteBuffer tmfBuf = roChannel.map(FileChannel.MapMode.READ_ONLY, 0, fileLengthInBytes);
 			tmfBuf.order(ByteOrder.LITTLE_ENDIAN);
 			setAllParameters(tmfBuf,fileLengthInBytes);
             

@@ -58,7 +58,7 @@ public class IntegrityChecker extends JPanel implements ActionListener {
 		// code to allow dropping of a file on the window
 
 		new FileDrop(System.out, log, new FileDrop.Listener() {
-			public void filesDropped(java.io.File[] files) {
+			public void filesDropped(File[] files) {
 
 				// Every dropped file is kept in fileArray, but only the first is analysed. It is
 				// analysed only when its path ends in "dzt" in any case, with no dot required. An

@@ -216,7 +216,7 @@ public class QuickImage extends JPanel implements ActionListener
 		// set it to the viewer only. That way it's not over the edit controls.
 		// all dropped files are remembered for the export, but only the first one is opened if it is a dzt.
 		new FileDrop( System.out, svw, new FileDrop.Listener(){ 
-	        public void filesDropped( java.io.File[] files )
+	        public void filesDropped( File[] files )
 	        {   
 	        	// Each drop replaces the remembered list. A file is added before its canonical
 	        	// path is read, so it stays in the list even if that read throws.
@@ -267,7 +267,7 @@ public class QuickImage extends JPanel implements ActionListener
 		// selected index as the row.
 		jCmbColorTable.setSelectedIndex(1);
 		
-		jCmbColorTable.addItemListener(new java.awt.event.ItemListener() 
+		jCmbColorTable.addItemListener(new ItemListener() 
 		{ 
 			public void itemStateChanged(ItemEvent event) 
 			{
@@ -722,7 +722,7 @@ public class QuickImage extends JPanel implements ActionListener
 		System.out.println("Depth"+ dzt.getHead().getDepth()+",Top "+ dzt.getHead().getTop() +",Range "+dzt.getHead().getTimeRange()+",Pos "+dzt.getHead().getTimePosition() +",Bits "+dzt.getHead().getBitsPerSamp()+",Name "+dzt.getHead().getAntennaName().trim());
 		
 		// get a histogram first thing and then never calc it again.
-		if(java.lang.Runtime.getRuntime().freeMemory()<10000000)  java.lang.Runtime.getRuntime().gc();
+		if(Runtime.getRuntime().freeMemory()<10000000)  Runtime.getRuntime().gc();
 		// hist and marks must exist before createImgAndHist, which reads both.
 		hist = new DztHistogram(dzt);
 		
@@ -800,7 +800,7 @@ public class QuickImage extends JPanel implements ActionListener
     {
         //Schedule a job for the event-dispatching thread:
         //creating and showing this application's GUI.
-        javax.swing.SwingUtilities.invokeLater(new Runnable() 
+        SwingUtilities.invokeLater(new Runnable() 
         {
             public void run() 
             {

@@ -180,7 +180,7 @@ public class TriViewer extends JPanel implements ActionListener
 
 		new FileDrop( System.out, svw, new FileDrop.Listener(){
 
-			public void filesDropped( java.io.File[] files )
+			public void filesDropped( File[] files )
 			{   
 				// Only the first dropped file is handled. The path must end in "dzt" after
 				// lower-casing, and an IOException leaves the current file as it was.
@@ -423,7 +423,7 @@ public class TriViewer extends JPanel implements ActionListener
 	                "    original dzt file.", 
 					"Help - About",
 					JOptionPane.INFORMATION_MESSAGE, new ImageIcon(ImageIO.read(SimpleViewer.class.getResource("GSSIwTranspar2.png")
-							).getScaledInstance(100,40,java.awt.Image.SCALE_FAST)));
+							).getScaledInstance(100,40,Image.SCALE_FAST)));
 		} catch (Exception heck) { System.out.println(heck.getMessage().toString()); }
     } //end AboutBox
 

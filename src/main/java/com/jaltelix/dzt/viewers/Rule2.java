@@ -44,7 +44,6 @@ public class Rule2 extends JComponentWithDefaults {
 
         setIncrementAndUnits();
         bi = null;
-        int level = 1;
     }
 
     /**

@@ -267,8 +267,7 @@ public class SSMiniViewer extends JPanel implements ActionListener {
         fc  = null;
         setupFileChooser();
 
-        @SuppressWarnings("unused")
-		FileDrop fd = new FileDrop( System.out, svw, new FileDrop.Listener()
+        new FileDrop( System.out, svw, new FileDrop.Listener()
         {   @Override
 			public void filesDropped( File[] files )
             {
@@ -854,7 +853,7 @@ public class SSMiniViewer extends JPanel implements ActionListener {
  
  private static void createAndShowGUI() {
      try {
-         for( javax.swing.UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels() ) {
+         for( UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels() ) {
              if( "Nimbus".equals( info.getName() ) ) {
                  UIManager.setLookAndFeel( info.getClassName() );
                  break;
@@ -867,7 +866,7 @@ public class SSMiniViewer extends JPanel implements ActionListener {
      JPanel newContentPane = new SSMiniViewer();
      Image ic = null;
      try {
-    	 ic = javax.imageio.ImageIO.read(com.jaltelix.dzt.viewers.SSMiniViewer.class.getResource("miniData.png"));
+    	 ic = ImageIO.read(SSMiniViewer.class.getResource("miniData.png"));
      } catch (Exception e) {
     	 e.printStackTrace();
      }
