@@ -74,8 +74,8 @@ public class ImageFileView extends FileView {
 			try {
 
 			DztFileInfo dzt = new DztFileInfo(f);
-			long lengthStr = dzt.length();
-			if (lengthStr==0){
+			long fileLength = dzt.length();
+			if (fileLength==0){
 				icon = null;
 			} else{					
 				DztHistogram hist = new DztHistogram(dzt, 8);

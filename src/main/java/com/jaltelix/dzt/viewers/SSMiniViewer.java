@@ -118,7 +118,7 @@ public class SSMiniViewer extends JPanel implements ActionListener {
 	private static ITrace2D traceR = null;
 	private static ITrace2D traceG = null;
 	private static ITrace2D traceBlue = null;
-	private static ITrace2D traceB = null;
+	private static ITrace2D traceBlack = null;
 	
 	private JButton smallView = null;
 	private JButton slug = null;
@@ -333,10 +333,10 @@ public class SSMiniViewer extends JPanel implements ActionListener {
 			traceBlue.setColor(Color.BLUE);
 			traceBlue.setName("");
 			Oscope.addTrace(traceBlue);
-			traceB = new Trace2DSimple();
-			traceB.setColor(Color.BLACK);
-			traceB.setName("");
-			Oscope.addTrace(traceB);
+			traceBlack = new Trace2DSimple();
+			traceBlack.setColor(Color.BLACK);
+			traceBlack.setName("");
+			Oscope.addTrace(traceBlack);
 
 		
 		jPOscope.add(Oscope);
@@ -353,7 +353,7 @@ public class SSMiniViewer extends JPanel implements ActionListener {
 			if(traceR == null) return;
 			traceR.removeAllPoints();
 			traceG.removeAllPoints();
-			traceB.removeAllPoints();
+			traceBlack.removeAllPoints();
 			traceBlue.removeAllPoints();
 			
 			// With no file loaded, the traces are only cleared.
@@ -367,15 +367,15 @@ public class SSMiniViewer extends JPanel implements ActionListener {
 					}
 					// The black trace puts the five trailing values at the crosshair and top
 					// depths, then draws the fixed frame from 0 to 255 across the top.
-					traceB.addPoint(128, -SimpleViewer.viewParams.getSampleAsDepth(490));
-					traceB.addPoint(scan[(scan.length)-5], -SimpleViewer.viewParams.getSampleAsDepth(crosshairY));
-					traceB.addPoint(scan[(scan.length)-4], -SimpleViewer.viewParams.getSampleAsDepth(crosshairY));
-					traceB.addPoint(scan[(scan.length)-3], -SimpleViewer.viewParams.getSampleAsDepth(crosshairY));
-					traceB.addPoint(scan[(scan.length)-2], -SimpleViewer.viewParams.getSampleAsDepth(crosshairY));
-					traceB.addPoint(scan[(scan.length)-1], -SimpleViewer.viewParams.getSampleAsDepth(0));
-					traceB.addPoint(0, 0);
-					traceB.addPoint(255, 0);
-					traceB.addPoint(255, -SimpleViewer.viewParams.getSampleAsDepth(490));
+					traceBlack.addPoint(128, -SimpleViewer.viewParams.getSampleAsDepth(490));
+					traceBlack.addPoint(scan[(scan.length)-5], -SimpleViewer.viewParams.getSampleAsDepth(crosshairY));
+					traceBlack.addPoint(scan[(scan.length)-4], -SimpleViewer.viewParams.getSampleAsDepth(crosshairY));
+					traceBlack.addPoint(scan[(scan.length)-3], -SimpleViewer.viewParams.getSampleAsDepth(crosshairY));
+					traceBlack.addPoint(scan[(scan.length)-2], -SimpleViewer.viewParams.getSampleAsDepth(crosshairY));
+					traceBlack.addPoint(scan[(scan.length)-1], -SimpleViewer.viewParams.getSampleAsDepth(0));
+					traceBlack.addPoint(0, 0);
+					traceBlack.addPoint(255, 0);
+					traceBlack.addPoint(255, -SimpleViewer.viewParams.getSampleAsDepth(490));
 				}
 		}
 		
