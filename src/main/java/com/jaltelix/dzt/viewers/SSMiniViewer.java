@@ -813,7 +813,7 @@ public class SSMiniViewer extends JPanel implements ActionListener {
  	jTdiel.setText("Dielectric: " + dAuto);
  	// setValue fires the dielectric slider's listener when the value changes. That listener
  	// overwrites jTdiel and the view dielectric with the tenths value, e.g. 6.47 becomes 64 and
- 	// then 6.4. Lines 725 and 750 then reapply the full two-decimal value.
+ 	// then 6.4. The setDielectric at the end of this method reapplies the full value to the view.
  	jSlDiel.setValue( (int)(dAuto*10) );
 
     //Adjust the baseline of the GAIN slider here based on the dielectric
