@@ -61,8 +61,8 @@ public class ZSlice {
 		// Example for threshold 0: maxAmp 100, avgVal 40 and minAmp 0 give 100-20 = 80. A zero
 		// range becomes 1 so callers can divide by it.
 		int range = 1;
-		if(threshold==0) range = maxAmp - (avgVal+minAmp)/2;
-		else if(threshold==1) range = maxAmp - avgVal;
+		if(threshold==DztFileInfo.THRESHOLD_QUARTER) range = maxAmp - (avgVal+minAmp)/2;
+		else if(threshold==DztFileInfo.THRESHOLD_AVERAGE) range = maxAmp - avgVal;
 		else range = maxAmp - minAmp;
 		if (range ==0) range=1;
 		return range;

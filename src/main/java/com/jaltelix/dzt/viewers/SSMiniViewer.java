@@ -861,7 +861,7 @@ public class SSMiniViewer extends JPanel implements ActionListener {
          }
      } catch( Exception e ) {  } // If Nimbus is not available, the default look and feel stays.
 
-     JFrame frame = new JFrame("RadView 2012");
+     JFrame frame = new JFrame(titleString);
      frame.setDefaultCloseOperation( JFrame.EXIT_ON_CLOSE );        
      JPanel newContentPane = new SSMiniViewer();
      Image ic = null;
