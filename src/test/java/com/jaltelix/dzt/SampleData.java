@@ -17,7 +17,7 @@ import java.util.Random;
 public class SampleData {
 
 	public static final int SAMPLES = 256;
-	public static final int MARK = -469762048;
+	public static final int MARK = 0xE4000000;
 
 	/**
 	 * A 32-bit "SS MINI" profile of the given scans, 100 scans/m, a mark every 50 scans. Channel c

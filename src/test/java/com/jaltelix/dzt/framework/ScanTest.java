@@ -26,9 +26,9 @@ public class ScanTest {
 
 	@Test
 	public void statisticsOf32BitScans() {
-		Scan s = scan32(7, -469762048, 10, 20, 30, 40, 50, 60, 70, 80);
+		Scan s = scan32(7, 0xE4000000, 10, 20, 30, 40, 50, 60, 70, 80);
 		assertEquals(7, s.getScanNumberFromScanHeader32());
-		assertEquals(-469762048, s.hasMarkType());
+		assertEquals(0xE4000000, s.hasMarkType());
 		// The two header words are left out: mean 45, and twice the larger spread is 70.
 		assertArrayEquals(new long[] { 80, 10, 45, 70 }, s.calcMaxMinAvgWidth());
 		assertEquals(45, s.calcScanWeight());
